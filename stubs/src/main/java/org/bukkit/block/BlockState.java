@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API (see README.md): a snapshot of a block.
+package org.bukkit.block;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    public Block getBlock() { return block; }
+    public boolean update(boolean force, boolean applyPhysics) { return true; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Paper server API (see README.md): an entity about to join a world.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntitySpawnEvent extends Event {
+    private final Entity entity;
+
+    public EntitySpawnEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+}
