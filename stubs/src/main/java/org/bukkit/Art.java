@@ -1,4 +1,4 @@
 // Stand-in for the Paper server API (see README.md): painting motifs.
 package org.bukkit;
 
-public enum Art { KEBAB, AZTEC, WANDERER }
+public enum Art { KEBAB, AZTEC }

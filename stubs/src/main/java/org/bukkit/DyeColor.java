@@ -1,4 +1,4 @@
 // Stand-in for the Paper server API (see README.md): sign text colours.
 package org.bukkit;
 
-public enum DyeColor { BLACK, RED, BLUE }
+public enum DyeColor { BLACK, RED }
