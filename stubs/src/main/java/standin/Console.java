@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -20,7 +21,9 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Sign;
+import org.bukkit.block.data.Bisected.Half;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.type.Door;
 import org.bukkit.block.sign.Side;
 import org.bukkit.block.sign.SignSide;
 import org.bukkit.entity.Entity;
@@ -33,6 +36,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockIgniteEvent;
+import org.bukkit.event.block.BlockMultiPlaceEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
@@ -88,9 +92,22 @@ public final class Console {
             case "place" -> {
                 player(w[1]);
                 Block block = block(w, 2);
+                Block above = block.getRelative(BlockFace.UP);
                 BlockData old = block.getBlockData();
-                set(block, Material.valueOf(w[5]));
-                if (!fire(new BlockPlaceEvent(block))) block.setBlockData(old, true);
+                BlockData oldAbove = above.getBlockData();
+                BlockData data = Bukkit.createBlockData(Material.valueOf(w[5]));
+                block.setBlockData(data, true);
+                BlockPlaceEvent event = new BlockPlaceEvent(block);
+                // A door sets its top half in the block above too, in one event for both.
+                if (data instanceof Door door) {
+                    door.setHalf(Half.TOP);
+                    above.setBlockData(door, true);
+                    event = new BlockMultiPlaceEvent(List.of(block.getState(), above.getState()), block);
+                }
+                if (!fire(event)) {
+                    block.setBlockData(old, true);
+                    above.setBlockData(oldAbove, true);
+                }
             }
             case "break" -> {
                 player(w[1]);
@@ -99,18 +116,19 @@ public final class Console {
             }
             case "click" -> {
                 Block block = block(w, 2);
-                BlockData data = block.getBlockData();
                 if (fire(new PlayerInteractEvent(player(w[1]), Action.RIGHT_CLICK_BLOCK, block))) {
-                    block.setBlockData(new BlockData(data.getMaterial(), !data.isOpen()), true);
+                    flip(block);
+                    // A door's two halves open and close together.
+                    if (block.getBlockData() instanceof Door door) flip(block.getRelative(door.getHalf() == Half.TOP ? BlockFace.DOWN : BlockFace.UP));
                 }
             }
             case "empty" -> {
                 Block block = block(w, 2);
-                if (fire(new PlayerBucketEmptyEvent(player(w[1]), block))) set(block, Material.WATER);
+                if (fire(new PlayerBucketEmptyEvent(player(w[1]), block))) water(block, true);
             }
             case "fill" -> {
                 Block block = block(w, 2);
-                if (fire(new PlayerBucketFillEvent(player(w[1]), block))) set(block, Material.AIR);
+                if (fire(new PlayerBucketFillEvent(player(w[1]), block))) water(block, false);
             }
             case "sign" -> {
                 player(w[1]);
@@ -124,7 +142,15 @@ public final class Console {
             }
             case "ignite" -> {
                 Block block = block(w, 1);
-                if (fire(new BlockIgniteEvent(block))) set(block, Material.FIRE);
+                BlockData data = block.getBlockData();
+                if (!fire(new BlockIgniteEvent(block))) return;
+                // Air catches fire; any other block, such as a campfire, is lit in place.
+                if (data.getMaterial().isAir()) {
+                    set(block, Material.FIRE);
+                    return;
+                }
+                data.setLit(true);
+                block.setBlockData(data, true);
             }
             case "hang" -> {
                 player(w[1]);
@@ -166,12 +192,28 @@ public final class Console {
 
     private static String rest(String line, int words) { return line.trim().split("\\s+", words + 1)[words]; }
     private static void set(Block block, Material material) { block.setBlockData(Bukkit.createBlockData(material), true); }
+
+    private static void flip(Block block) {
+        BlockData data = block.getBlockData();
+        data.setOpen(!data.isOpen());
+        block.setBlockData(data, true);
+    }
+
+    /** Air and water turn into water or air; any other block is waterlogged or drained instead. */
+    private static void water(Block block, boolean water) {
+        BlockData data = block.getBlockData();
+        if (data.getMaterial().isAir() || data.getMaterial() == Material.WATER) {
+            set(block, water ? Material.WATER : Material.AIR);
+            return;
+        }
+        data.setWaterlogged(water);
+        block.setBlockData(data, true);
+    }
     private Block block(String[] w, int i) { return world.getBlockAt(Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2])); }
     private Location location(String[] w, int i) { return new Location(world, Double.parseDouble(w[i]), Double.parseDouble(w[i + 1]), Double.parseDouble(w[i + 2])); }
 
     private void printBlock(Block block) {
-        String text = block.getX() + " " + block.getY() + " " + block.getZ() + ": " + block.getType()
-                + (block.getBlockData().isOpen() ? " open" : " closed");
+        String text = block.getX() + " " + block.getY() + " " + block.getZ() + ": " + block.getBlockData();
         if (block.getState() instanceof Sign sign) {
             text += " front " + side(sign.getSide(Side.FRONT)) + " back " + side(sign.getSide(Side.BACK)) + " waxed " + sign.isWaxed();
         }

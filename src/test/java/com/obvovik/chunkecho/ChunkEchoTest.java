@@ -149,22 +149,29 @@ class ChunkEchoTest {
     @Test
     void rightClickCopiesTheStateOfListedBlocksATickLater() {
         startGame();
-        run("place alice 2 64 2 OAK_DOOR", "place alice 3 64 3 IRON_BLOCK", "click alice 2 64 2", "click alice 3 64 3");
+        run("place alice 2 64 2 OAK_DOOR", "place alice 3 64 3 IRON_BLOCK");
+        assertInEveryChunk(Material.OAK_DOOR, 2, 65, 2);
+        run("click alice 2 65 2", "click alice 3 64 3");
         assertFalse(world.getBlockAt(18, 64, 2).getBlockData().isOpen());
         server.tick();
         assertTrue(world.getBlockAt(18, 64, 2).getBlockData().isOpen());
+        assertTrue(world.getBlockAt(18, 65, 2).getBlockData().isOpen());
         assertFalse(world.getBlockAt(19, 64, 3).getBlockData().isOpen());
     }
 
     @Test
-    void bucketsCopyWaterATickLaterAndAirAtOnce() {
+    void bucketsCopyWhatTheBlockBecomesATickLater() {
         startGame();
         run("empty alice 5 64 5");
         assertEquals(Material.AIR, typeAt(21, 64, 5));
         server.tick();
         assertInEveryChunk(Material.WATER, 5, 64, 5);
-        run("fill alice 5 64 5");
+        run("fill alice 5 64 5", "place alice 4 64 5 OAK_SLAB", "empty alice 4 64 5");
+        server.tick();
         assertInEveryChunk(Material.AIR, 5, 64, 5);
+        run("fill alice 4 64 5");
+        server.tick();
+        assertInEveryChunk(Material.OAK_SLAB, 4, 64, 5);
     }
 
     @Test
@@ -203,10 +210,12 @@ class ChunkEchoTest {
     }
 
     @Test
-    void igniteCopiesFire() {
+    void igniteCopiesFireOrTheLitBlock() {
         startGame();
-        run("ignite 7 64 7");
+        run("ignite 7 64 7", "place alice 8 64 7 CAMPFIRE", "ignite 8 64 7");
         assertInEveryChunk(Material.FIRE, 7, 64, 7);
+        server.tick();
+        assertInEveryChunk(Material.CAMPFIRE, 8, 64, 7);
     }
 
     @Test

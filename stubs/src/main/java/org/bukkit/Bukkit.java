@@ -6,6 +6,7 @@ import java.util.Collection;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.type.Door;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -18,6 +19,6 @@ public final class Bukkit {
     public static Server getServer() { return server; }
     public static Collection<Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static void broadcast(Component message) { server.broadcast(message); }
-    public static BlockData createBlockData(Material material) { return new BlockData(material, false); }
+    public static BlockData createBlockData(Material material) { return Tag.DOORS.isTagged(material) ? new Door(material) : new BlockData(material); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
 }

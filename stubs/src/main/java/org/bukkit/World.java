@@ -45,12 +45,12 @@ public final class World {
 
     public BlockData getBlockData(int x, int y, int z) {
         BlockData data = blocks.get(new Pos(x, y, z));
-        return data != null ? data : Bukkit.createBlockData(y < 64 ? Material.STONE : Material.AIR);
+        return data != null ? data.clone() : Bukkit.createBlockData(y < 64 ? Material.STONE : Material.AIR);
     }
 
     /** A sign turned into another block loses its text. */
     public void setBlockData(int x, int y, int z, BlockData data) {
-        blocks.put(new Pos(x, y, z), data);
+        blocks.put(new Pos(x, y, z), data.clone());
         if (!Tag.ALL_SIGNS.isTagged(data.getMaterial())) signs.remove(new Pos(x, y, z));
     }
 

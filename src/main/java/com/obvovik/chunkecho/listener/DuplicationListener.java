@@ -26,7 +26,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
+import org.bukkit.block.data.Bisected;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.type.Door;
 import org.bukkit.block.sign.Side;
 import org.bukkit.block.sign.SignSide;
 import org.bukkit.entity.Entity;
@@ -44,6 +46,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockIgniteEvent;
+import org.bukkit.event.block.BlockMultiPlaceEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
@@ -89,6 +92,12 @@ public class DuplicationListener implements Listener {
         if (plugin.getGameState() != GameState.ACTIVE) return;
         Block placed = event.getBlockPlaced();
         duplicateBlockData(placed, placed.getBlockData());
+        // Doors, beds and tall plants set more than one block, and each of them is mirrored.
+        if (event instanceof BlockMultiPlaceEvent multiPlace) {
+            for (BlockState state : multiPlace.getReplacedBlockStates()) {
+                duplicateBlockData(state.getBlock(), state.getBlock().getBlockData());
+            }
+        }
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -116,8 +125,13 @@ public class DuplicationListener implements Listener {
 
         // The task runs next tick, so re-check that the chunk is still loaded.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            if (block.getChunk().isLoaded()) {
+            if (block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4)) {
                 duplicateBlockData(block, block.getBlockData());
+                // A door's other half opens and closes with it, so it is mirrored too.
+                if (block.getBlockData() instanceof Door door) {
+                    Block other = block.getRelative(door.getHalf() == Bisected.Half.TOP ? BlockFace.DOWN : BlockFace.UP);
+                    duplicateBlockData(other, other.getBlockData());
+                }
             }
         });
     }
@@ -142,7 +156,7 @@ public class DuplicationListener implements Listener {
         Block block = event.getBlock();
         // Reading the fluid data must be deferred by a tick.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            if (block.getChunk().isLoaded()) {
+            if (block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4)) {
                 duplicateBlockData(block, block.getBlockData());
             }
         });
@@ -151,8 +165,14 @@ public class DuplicationListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onBucketFill(PlayerBucketFillEvent event) {
         if (plugin.getGameState() != GameState.ACTIVE) return;
-        // The bucketed position becomes air.
-        duplicateBlockData(event.getBlock(), Bukkit.createBlockData(Material.AIR));
+        Block block = event.getBlock();
+        // The position becomes air, or a waterlogged block only loses its water, so it is read a tick
+        // later.
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            if (block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4)) {
+                duplicateBlockData(block, block.getBlockData());
+            }
+        });
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -162,7 +182,7 @@ public class DuplicationListener implements Listener {
         Block block = event.getBlock();
         // Text is applied after this event, so mirror it a tick later.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            if (block.getChunk().isLoaded()) {
+            if (block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4)) {
                 duplicateSign(block);
             }
         });
@@ -232,7 +252,18 @@ public class DuplicationListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onBlockIgnite(BlockIgniteEvent event) {
         if (plugin.getGameState() != GameState.ACTIVE) return;
-        duplicateBlockData(event.getBlock(), Bukkit.createBlockData(Material.FIRE));
+        Block block = event.getBlock();
+        // Flint and steel lights a campfire or candle in place instead of setting fire, so its state
+        // is read a tick later.
+        if (!block.getType().isAir()) {
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                if (block.getWorld().isChunkLoaded(block.getX() >> 4, block.getZ() >> 4)) {
+                    duplicateBlockData(block, block.getBlockData());
+                }
+            });
+            return;
+        }
+        duplicateBlockData(block, Bukkit.createBlockData(Material.FIRE));
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -487,8 +518,7 @@ public class DuplicationListener implements Listener {
 
         // Applied one tick after the load, if the chunk is still loaded.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            Chunk current = world.getChunkAt(chunkX, chunkZ);
-            if (!current.isLoaded()) return;
+            if (!world.isChunkLoaded(chunkX, chunkZ)) return;
             applyPattern(world, chunkX, chunkZ);
         });
     }

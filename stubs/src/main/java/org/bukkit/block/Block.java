@@ -20,6 +20,7 @@ public final class Block {
     public int getY() { return y; }
     public int getZ() { return z; }
     public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
+    public Block getRelative(BlockFace face) { return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ()); }
     public BlockData getBlockData() { return world.getBlockData(x, y, z); }
     public Material getType() { return getBlockData().getMaterial(); }
     public void setBlockData(BlockData data, boolean applyPhysics) { world.setBlockData(x, y, z, data); }
