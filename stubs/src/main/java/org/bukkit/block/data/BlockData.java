@@ -14,9 +14,7 @@ public class BlockData implements Cloneable {
     public Material getMaterial() { return material; }
     public boolean isOpen() { return open; }
     public void setOpen(boolean open) { this.open = open; }
-    public boolean isWaterlogged() { return waterlogged; }
     public void setWaterlogged(boolean waterlogged) { this.waterlogged = waterlogged; }
-    public boolean isLit() { return lit; }
     public void setLit(boolean lit) { this.lit = lit; }
     public boolean matches(BlockData other) { return other != null && toString().equals(other.toString()); }
     @Override public String toString() { return material + (open ? " open" : "") + (waterlogged ? " waterlogged" : "") + (lit ? " lit" : ""); }
