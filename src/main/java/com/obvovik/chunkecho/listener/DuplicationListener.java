@@ -292,21 +292,21 @@ public class DuplicationListener implements Listener {
                 world.spawn(targetLoc, Painting.class, CreatureSpawnEvent.SpawnReason.CUSTOM, painting -> {
                     painting.setFacingDirection(face, true);
                     painting.setArt(srcPainting.getArt(), true);
-                    painting.setMetadata("chunkecho_duplicate", new FixedMetadataValue(plugin, true));
+                    painting.setMetadata(ChunkEcho.DUPLICATE_METADATA_KEY, new FixedMetadataValue(plugin, true));
                 });
             } else if (source instanceof GlowItemFrame srcFrame) {
                 world.spawn(targetLoc, GlowItemFrame.class, CreatureSpawnEvent.SpawnReason.CUSTOM, frame -> {
                     frame.setFacingDirection(face, true);
                     frame.setItem(srcFrame.getItem());
                     frame.setRotation(srcFrame.getRotation());
-                    frame.setMetadata("chunkecho_duplicate", new FixedMetadataValue(plugin, true));
+                    frame.setMetadata(ChunkEcho.DUPLICATE_METADATA_KEY, new FixedMetadataValue(plugin, true));
                 });
             } else if (source instanceof ItemFrame srcFrame) {
                 world.spawn(targetLoc, ItemFrame.class, CreatureSpawnEvent.SpawnReason.CUSTOM, frame -> {
                     frame.setFacingDirection(face, true);
                     frame.setItem(srcFrame.getItem());
                     frame.setRotation(srcFrame.getRotation());
-                    frame.setMetadata("chunkecho_duplicate", new FixedMetadataValue(plugin, true));
+                    frame.setMetadata(ChunkEcho.DUPLICATE_METADATA_KEY, new FixedMetadataValue(plugin, true));
                 });
             }
         });
@@ -318,7 +318,7 @@ public class DuplicationListener implements Listener {
         Entity entity = event.getEntity();
         // Skips entities this listener spawned itself, which would otherwise be copied into every
         // chunk again.
-        if (entity.hasMetadata("chunkecho_duplicate")) return;
+        if (entity.hasMetadata(ChunkEcho.DUPLICATE_METADATA_KEY)) return;
 
         // Covers primed TNT from any cause, because spawning is the one event they all pass
         // through.
@@ -346,7 +346,7 @@ public class DuplicationListener implements Listener {
 
             world.spawn(targetLoc, TNTPrimed.class, CreatureSpawnEvent.SpawnReason.CUSTOM, tnt -> {
                 tnt.setFuseTicks(fuseTicks);
-                tnt.setMetadata("chunkecho_duplicate", new FixedMetadataValue(plugin, true));
+                tnt.setMetadata(ChunkEcho.DUPLICATE_METADATA_KEY, new FixedMetadataValue(plugin, true));
             });
         });
     }
@@ -354,7 +354,7 @@ public class DuplicationListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onCreatureSpawn(CreatureSpawnEvent event) {
         if (plugin.getGameState() != GameState.ACTIVE) return;
-        if (event.getEntity().hasMetadata("chunkecho_duplicate")) return;
+        if (event.getEntity().hasMetadata(ChunkEcho.DUPLICATE_METADATA_KEY)) return;
 
         if (event.getEntityType() == EntityType.IRON_GOLEM
                 && event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.BUILD_IRONGOLEM) {
@@ -383,7 +383,7 @@ public class DuplicationListener implements Listener {
             Location targetLoc = new Location(world, targetX, y, targetZ);
 
             world.spawnEntity(targetLoc, type, CreatureSpawnEvent.SpawnReason.CUSTOM,
-                    entity -> entity.setMetadata("chunkecho_duplicate", new FixedMetadataValue(plugin, true)));
+                    entity -> entity.setMetadata(ChunkEcho.DUPLICATE_METADATA_KEY, new FixedMetadataValue(plugin, true)));
         });
     }
 
@@ -419,7 +419,7 @@ public class DuplicationListener implements Listener {
             Location targetLoc = new Location(world, targetX + 0.5, y, targetZ + 0.5);
             // Tagged before the spawn events fire, so the twin golems are not mirrored again.
             world.spawn(targetLoc, golemClass, CreatureSpawnEvent.SpawnReason.CUSTOM,
-                    golem -> golem.setMetadata("chunkecho_duplicate", new FixedMetadataValue(plugin, true)));
+                    golem -> golem.setMetadata(ChunkEcho.DUPLICATE_METADATA_KEY, new FixedMetadataValue(plugin, true)));
 
             for (int[] offset : structureOffsets) {
                 world.getBlockAt(targetX + offset[0], y + offset[1], targetZ + offset[2])

@@ -1,5 +1,7 @@
 package com.obvovik.chunkecho.util;
 
+import com.obvovik.chunkecho.ChunkEcho;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +23,7 @@ public final class SpawnSpreader {
             return result;
         }
         // Players sit evenly on a circle sized so neighbours are 10000 blocks apart
-        double radius = 10_000.0 / (2.0 * Math.sin(Math.PI / n));
+        double radius = ChunkEcho.MIN_SPAWN_DISTANCE / (2.0 * Math.sin(Math.PI / n));
         // Two players give radius 5000: (5000, 0) and (-5000, 0).
         for (int i = 0; i < n; i++) {
             double angle = 2.0 * Math.PI * i / n;
