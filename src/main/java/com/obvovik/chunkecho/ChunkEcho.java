@@ -30,9 +30,8 @@ public final class ChunkEcho extends JavaPlugin {
         this.duplicationListener = new DuplicationListener(this);
         getServer().getPluginManager().registerEvents(new LobbyListener(this), this);
         getServer().getPluginManager().registerEvents(duplicationListener, this);
-        StartCommand startCommand = new StartCommand(this);
         // Bukkit returns null here unless "start" is declared in plugin.yml.
-        getCommand("start").setExecutor(startCommand);
+        getCommand("start").setExecutor(new StartCommand(this));
         getLogger().info("ChunkEcho enabled. Waiting for an operator to run /start.");
     }
 

@@ -204,8 +204,7 @@ public class DuplicationListener implements Listener {
             int targetX = (chunk.getX() << 4) + relX;
             int targetZ = (chunk.getZ() << 4) + relZ;
             Block targetBlock = world.getBlockAt(targetX, y, targetZ);
-            BlockState targetState = targetBlock.getState();
-            if (targetState instanceof Sign targetSign) {
+            if (targetBlock.getState() instanceof Sign targetSign) {
                 copySignSide(sourceSign.getSide(Side.FRONT), targetSign.getSide(Side.FRONT));
                 copySignSide(sourceSign.getSide(Side.BACK), targetSign.getSide(Side.BACK));
                 targetSign.setWaxed(sourceSign.isWaxed());

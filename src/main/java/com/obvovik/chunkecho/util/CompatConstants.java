@@ -1,6 +1,5 @@
 package com.obvovik.chunkecho.util;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.bukkit.entity.EntityType;
@@ -29,10 +28,9 @@ public final class CompatConstants {
     private static <T> T resolve(Class<T> type, String... candidateNames) {
         for (String name : candidateNames) {
             try {
-                Field f = type.getField(name);
                 // The null receiver only works for static fields; a field that reads as null is
                 // skipped, so the next name is tried.
-                Object value = f.get(null);
+                Object value = type.getField(name).get(null);
                 if (value != null) {
                     return (T) value;
                 }
